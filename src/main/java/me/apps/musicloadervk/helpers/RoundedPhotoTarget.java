@@ -1,0 +1,26 @@
+package me.apps.musicloadervk.helpers;
+
+import android.graphics.Bitmap;
+import android.support.v4.d.a.m;
+import android.support.v4.d.a.o;
+import android.widget.ImageView;
+
+/**
+ * Sets the loaded profile photo on the view as a drawable with a(true) applied, the same as the
+ * placeholder target.
+ */
+class RoundedPhotoTarget extends com.bumptech.glide.g.b.b_2 {
+    final ProfilePhotoCallback callback;
+
+    RoundedPhotoTarget(ProfilePhotoCallback callback, ImageView imageView) {
+        super(imageView);
+        this.callback = callback;
+    }
+
+    @Override
+    protected void a(Bitmap resource) {
+        m drawable = o.a(callback.context.getResources(), resource);
+        drawable.a(true);
+        callback.imageView.setImageDrawable(drawable);
+    }
+}
