@@ -15,7 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -24,7 +26,7 @@ import java.util.Map;
 import me.apps.musicloadervk.helpers.FileHelper;
 import me.apps.musicloadervk.helpers.PlaybackState;
 import me.apps.musicloadervk.model.AuthInfo;
-import me.apps.musicloadervk.api.ApiFactory;
+import me.apps.musicloadervk.api.AuthApi.ApiFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -138,34 +140,34 @@ public class AuthActivity extends f {
     }
 
     public void requestLogin(String username, String password) {
-        ApiFactory.getInstance().login(username, password).a(new d.d_2<AuthInfo>() {
+        ApiFactory.getInstance().login(username, password).enqueue(new Callback<AuthInfo>() {
             @Override
-            public void a(d.b_2<AuthInfo> call, l<AuthInfo> response) {
-                AuthInfo authInfo = response.b();
+            public void onResponse(Call<AuthInfo> call, Response<AuthInfo> response) {
+                AuthInfo authInfo = response.body();
                 // On success the token and user id are kept in PlaybackState and in preferences,
                 // then passed as a map to com.vk.sdk.b_2.a, all before the screen changes.
-                if(response.a()) {
-                    PlaybackState.setAccessToken(response.b().getAccessToken());
-                    PlaybackState.setUserId(response.b().getUserId());
+                if(response.isSuccessful()) {
+                    PlaybackState.setAccessToken(response.body().getAccessToken());
+                    PlaybackState.setUserId(response.body().getUserId());
                     SharedPreferences.Editor editor = preferences.edit();
-                    editor.putString(getString(R.string.access_token), response.b().getAccessToken());
-                    editor.putLong(getString(R.string.user_id), response.b().getUserId());
+                    editor.putString(getString(R.string.access_token), response.body().getAccessToken());
+                    editor.putLong(getString(R.string.user_id), response.body().getUserId());
                     // apply() writes to disk asynchronously. The new values are visible in memory
                     // at once.
                     editor.apply();
                     Map<String, String> tokens = new HashMap<String, String>();
                     tokens.put("https_required", "1");
-                    tokens.put("access_token", response.b().getAccessToken());
-                    tokens.put("user_id", String.valueOf(response.b().getUserId()));
+                    tokens.put("access_token", response.body().getAccessToken());
+                    tokens.put("user_id", String.valueOf(response.body().getUserId()));
                     tokens.put("secret", getString(R.string.secret));
                     com.vk.sdk.b_2.a(tokens).e();
                     openMainActivity();
-                    Log.w("AUTH_USER_ID", String.valueOf(response.b().getUserId()));
+                    Log.w("AUTH_USER_ID", String.valueOf(response.body().getUserId()));
                 } else {
                     try {
                         // The error body must be JSON with an "error" field. A missing field or an
                         // unreadable body is only printed, and the screen stays unchanged.
-                        JSONObject jObjError = new JSONObject(response.c().e());
+                        JSONObject jObjError = new JSONObject(response.errorBody().string());
                         error = jObjError.getString("error");
 
                         // All three validation fields must be present. Otherwise JSONException is
@@ -180,14 +182,14 @@ public class AuthActivity extends f {
                             if (validationType.contains("2fa_sms")) {
                                 verificationHint.setText("Введите код, полученный по смс");
                                 PlaybackState.currentTitle = redirectUri;
-                                ApiFactory.getInstanceWithBaseUrl().getByUrl(redirectUri).a(new d.d_2<AuthInfo>() {
+                                ApiFactory.getInstanceWithBaseUrl().getByUrl(redirectUri).enqueue(new Callback<AuthInfo>() {
                                     @Override
-                                    public void a(d.b_2<AuthInfo> call, l<AuthInfo> response) {
+                                    public void onResponse(Call<AuthInfo> call, Response<AuthInfo> response) {
 
                                     }
 
                                     @Override
-                                    public void a(d.b_2<AuthInfo> call, Throwable throwable) {
+                                    public void onFailure(Call<AuthInfo> call, Throwable throwable) {
 
                                     }
                                 });
@@ -208,7 +210,7 @@ public class AuthActivity extends f {
             }
 
             @Override
-            public void a(d.b_2<AuthInfo> call, Throwable throwable) {
+            public void onFailure(Call<AuthInfo> call, Throwable throwable) {
                 // A network failure shows the same message as wrong credentials.
                 Toast.makeText(AuthActivity.this, "Неверный логин или пароль", Toast.LENGTH_SHORT).show();
                 Log.w("AUTH_RESPONSE", throwable.getMessage());
@@ -219,31 +221,31 @@ public class AuthActivity extends f {
     private void sendVerificationCode() {
         // The code is sent with the login and password captured by validateInput, not with the
         // current contents of the fields.
-        ApiFactory.getInstance().loginWithCode(login, password, codeField.getText().toString().trim()).a(new d.d_2<AuthInfo>() {
+        ApiFactory.getInstance().loginWithCode(login, password, codeField.getText().toString().trim()).enqueue(new Callback<AuthInfo>() {
             @Override
-            public void a(d.b_2<AuthInfo> call, l<AuthInfo> response) {
-                if(response.a()) {
-                    PlaybackState.setAccessToken(response.b().getAccessToken());
-                    PlaybackState.setUserId(response.b().getUserId());
+            public void onResponse(Call<AuthInfo> call, Response<AuthInfo> response) {
+                if(response.isSuccessful()) {
+                    PlaybackState.setAccessToken(response.body().getAccessToken());
+                    PlaybackState.setUserId(response.body().getUserId());
                     SharedPreferences.Editor editor = preferences.edit();
-                    editor.putString(getString(R.string.access_token), response.b().getAccessToken());
-                    editor.putLong(getString(R.string.user_id), response.b().getUserId());
+                    editor.putString(getString(R.string.access_token), response.body().getAccessToken());
+                    editor.putLong(getString(R.string.user_id), response.body().getUserId());
                     editor.apply();
                     Map<String, String> tokens = new HashMap<String, String>();
                     tokens.put("https_required", "1");
-                    tokens.put("access_token", response.b().getAccessToken());
-                    tokens.put("user_id", String.valueOf(response.b().getUserId()));
+                    tokens.put("access_token", response.body().getAccessToken());
+                    tokens.put("user_id", String.valueOf(response.body().getUserId()));
                     tokens.put("secret", getString(R.string.secret));
                     com.vk.sdk.b_2.a(tokens).e();
                     openMainActivity();
-                    Log.w("AUTH_USER_ID", String.valueOf(response.b().getUserId()));
+                    Log.w("AUTH_USER_ID", String.valueOf(response.body().getUserId()));
                 } else {
                     Toast.makeText(AuthActivity.this, "Неверный код", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
-            public void a(d.b_2<AuthInfo> call, Throwable throwable) {
+            public void onFailure(Call<AuthInfo> call, Throwable throwable) {
                 Toast.makeText(AuthActivity.this, "Неверный код", Toast.LENGTH_SHORT).show();
                 Log.w("CODE_AUTH_RESPONSE", throwable.getMessage());
             }

@@ -241,7 +241,7 @@ public class AudioAdapter extends BaseAdapter {
                     return;
                 }
 
-                new AudioController().toggleSave(context, audio);
+                new AudioController().downloadAudio(context, audio);
             }
         });
 
@@ -323,7 +323,7 @@ public class AudioAdapter extends BaseAdapter {
                     public void a(f dialog, View itemView, int which, CharSequence text) {
                         // The label must equal the array entry above for the removal to run.
                         if (text.toString().equals("Удалить из моих аудиозаписей")) {
-                            new AudioController().removeFromMyAudios(context, audio);
+                            new AudioController().removeAudio(context, audio);
                             audios.remove(audio);
                             notifyDataSetChanged();
                         }
@@ -345,9 +345,9 @@ public class AudioAdapter extends BaseAdapter {
                         // Neither branch touches the list, so the row stays after adding or
                         // publishing.
                         if (text.toString().equals("Добавить в мои аудиозаписи")) {
-                            new AudioController().addToMyAudios(context, audio);
+                            new AudioController().addAudio(context, audio);
                         } else if (text.toString().equals("Опубликовать на стене")) {
-                            new AudioController().publishToWall(context, audio);
+                            new AudioController().showPublishDialog(context, audio);
                         }
                     }
                 })

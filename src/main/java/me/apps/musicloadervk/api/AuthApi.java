@@ -49,11 +49,11 @@ public interface AuthApi {
                 // Level NONE means the interceptor logs nothing.
                 logging.setLevel(HttpLoggingInterceptor.Level.NONE);
 
-                OkHttpClient client = new OkHttpClient.Builder().a(logging).build();
+                OkHttpClient client = new OkHttpClient.Builder().addInterceptor(logging).build();
 
                 instance = new Retrofit.Builder()
                         .addConverterFactory(GsonConverterFactory.create())
-                        .baseUrl("https://oauth.vk.com/")
+                        .baseUrl(System.getProperty("vk.oauth.url", "https://oauth.vk.com/"))
                         .client(client)
                         .build()
                         .create(AuthApi.class);
@@ -70,7 +70,7 @@ public interface AuthApi {
                 HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
                 logging.setLevel(HttpLoggingInterceptor.Level.NONE);
 
-                OkHttpClient client = new OkHttpClient.Builder().a(logging).build();
+                OkHttpClient client = new OkHttpClient.Builder().addInterceptor(logging).build();
 
                 instance = new Retrofit.Builder()
                         .addConverterFactory(GsonConverterFactory.create())

@@ -417,12 +417,12 @@ public class AudioController {
         String d_title = audio.getTitle().toLowerCase();
         // The saved directory is an absolute path. Removing the external-storage root leaves the
         // relative part that setDestinationInExternalPublicDir takes. For example,
-        // "/storage/emulated/0/Music" becomes "/Music". When nothing is saved, the public
+        // "/storage/emulated/0/Music" becomes "Music". When nothing is saved, the public
         // Downloads directory is used the same way.
         final String s_dir = pref
                 .getString("selected_directory",
                         String.valueOf(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)))
-                .replace(String.valueOf(Environment.getExternalStorageDirectory()), "");
+                .replace(Environment.getExternalStorageDirectory() + "/", "");
         Log.w("DOWNLOAD", s_dir);
 
         // Titles longer than 60 characters are cut to their first 60. The artist is never

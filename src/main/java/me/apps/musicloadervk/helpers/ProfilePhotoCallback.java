@@ -3,7 +3,7 @@ package me.apps.musicloadervk.helpers;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.vk.sdk.a.c.i;
 import com.vk.sdk.a.c.s;
 import com.vk.sdk.a.f;
@@ -33,17 +33,17 @@ class ProfilePhotoCallback extends f.a_2 {
         // drawable instead, through the placeholder target.
         s<i> listPhotos = new s<>(response.b, i.class);
         if (!listPhotos.isEmpty()) {
-            g_2.b(context)
-                    .a(((i) listPhotos.a(0)).i)
-                    .d()
-                    .a()
-                    .a(new RoundedPhotoTarget(this, imageView));
+            Glide.with(context)
+                    .load(((i) listPhotos.a(0)).i)
+                    .asBitmap()
+                    .centerCrop()
+                    .into(new RoundedPhotoTarget(this, imageView));
         } else {
-            g_2.b(context)
-                    .a(Integer.valueOf(R.drawable.camera_200))
-                    .d()
-                    .a()
-                    .a(new RoundedPlaceholderTarget(this, imageView));
+            Glide.with(context)
+                    .load(Integer.valueOf(R.drawable.camera_200))
+                    .asBitmap()
+                    .centerCrop()
+                    .into(new RoundedPlaceholderTarget(this, imageView));
         }
 
     }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
  * Sets the loaded profile photo on the view as a drawable with a(true) applied, the same as the
  * placeholder target.
  */
-class RoundedPhotoTarget extends com.bumptech.glide.g.b.b_2 {
+class RoundedPhotoTarget extends com.bumptech.glide.request.target.BitmapImageViewTarget {
     final ProfilePhotoCallback callback;
 
     RoundedPhotoTarget(ProfilePhotoCallback callback, ImageView imageView) {
@@ -18,7 +18,7 @@ class RoundedPhotoTarget extends com.bumptech.glide.g.b.b_2 {
     }
 
     @Override
-    protected void a(Bitmap resource) {
+    protected void setResource(Bitmap resource) {
         m drawable = o.a(callback.context.getResources(), resource);
         drawable.a(true);
         callback.imageView.setImageDrawable(drawable);

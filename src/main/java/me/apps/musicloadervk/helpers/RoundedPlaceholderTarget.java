@@ -9,7 +9,7 @@ import android.widget.ImageView;
  * Sets the fallback camera image on the view, using the same drawable handling as the photo
  * target.
  */
-class RoundedPlaceholderTarget extends com.bumptech.glide.g.b.b_2 {
+class RoundedPlaceholderTarget extends com.bumptech.glide.request.target.BitmapImageViewTarget {
     final ProfilePhotoCallback callback;
 
     RoundedPlaceholderTarget(ProfilePhotoCallback callback, ImageView imageView) {
@@ -18,7 +18,7 @@ class RoundedPlaceholderTarget extends com.bumptech.glide.g.b.b_2 {
     }
 
     @Override
-    protected void a(Bitmap resource) {
+    protected void setResource(Bitmap resource) {
         m drawable = o.a(callback.context.getResources(), resource);
         drawable.a(true);
         callback.imageView.setImageDrawable(drawable);
