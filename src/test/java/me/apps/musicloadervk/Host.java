@@ -7,7 +7,12 @@ import android.content.ComponentName;
 import android.os.Looper;
 
 
+import android.view.View;
+import android.widget.ListView;
+
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -16,6 +21,7 @@ import me.apps.musicloadervk.services.MusicService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import vkstub.SignInServer;
 import vkstub.VkApi;
@@ -26,6 +32,7 @@ import vkstub.VkApi;
  */
 final class Host {
     private static boolean serverStarted;
+    private static ServiceController<MusicService> service;
 
     private Host() {
     }
@@ -45,13 +52,45 @@ final class Host {
         com.vk.sdk.b_2.a(params).e();
     }
 
-    /** Robolectric hands bindService this service's binder. */
+    /** Robolectric hands bindService this service's binder; the last test's service is stopped. */
     static MusicService musicService() {
-        MusicService service = Robolectric.buildService(MusicService.class).create().get();
+        if (service != null) {
+            service.destroy();
+        }
+        service = Robolectric.buildService(MusicService.class).create();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, MusicService.class), service.onBind(null));
-        return service;
+                new ComponentName(app, MusicService.class), service.get().onBind(null));
+        return service.get();
+    }
+
+    /** The main screen of a signed-in user, once its first list has loaded. */
+    static MainActivity openMain(long userId) {
+        musicService();
+        signIn(userId);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** "artist - title" of each row that the list shows. */
+    static List<String> rows(MainActivity activity) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < activity.adapter.getCount(); i++) {
+            rows.add(activity.adapter.getAudio(i).getArtist() + " - " + activity.adapter.getAudio(i).getTitle());
+        }
+        return rows;
+    }
+
+    static void pick(MainActivity activity, int menuItem) {
+        shadowOf(activity).clickMenuItem(menuItem);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The row view at this position, as the list draws it. */
+    static View row(MainActivity activity, int position) {
+        ListView list = activity.findViewById(R.id.audio_list);
+        return activity.adapter.getView(position, null, list);
     }
 
     /** Runs the main looper until the condition holds (at most 10 s). */
