@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.os.Environment;
 import android.os.Looper;
 
 
@@ -22,6 +23,9 @@ import me.apps.musicloadervk.services.MusicService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import vkstub.SignInServer;
 import vkstub.VkApi;
@@ -66,6 +70,8 @@ final class Host {
 
     /** The main screen of a signed-in user, once its first list has loaded. */
     static MainActivity openMain(long userId) {
+        // As on a device, the public folders lie under the external storage root.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         musicService();
         signIn(userId);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -87,10 +93,22 @@ final class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The row view at this position, as the list draws it. */
+    /** The host's media player can play each row's url, for as long as the row says. */
+    static void addMedia(MainActivity activity) {
+        for (int i = 0; i < activity.adapter.getCount(); i++) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity.adapter.getAudio(i).getUrl()),
+                    new ShadowMediaPlayer.MediaInfo((int) activity.adapter.getAudio(i).getDuration() * 1000, 0));
+        }
+    }
+
+    /** The row view at this position, as the list draws it when it is tall enough for all rows. */
     static View row(MainActivity activity, int position) {
         ListView list = activity.findViewById(R.id.audio_list);
-        return activity.adapter.getView(position, null, list);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list.getChildAt(position);
     }
 
     /** Runs the main looper until the condition holds (at most 10 s). */
