@@ -88,8 +88,9 @@ public class MainActivity extends f {
 
         AdsHelper.loadBottomBanner(this);
         AdsHelper.loadPlayerBanner(this);
-        new AudioController().loadProfilePhoto(this, (ImageView) findViewById(R.id.profile_photo));
-        new AudioController().loadProfileName((TextView) findViewById(R.id.profile_name));
+        AudioController profile = new AudioController();
+        profile.loadProfilePhoto(this, (ImageView) findViewById(R.id.profile_photo));
+        profile.loadProfileName((TextView) findViewById(R.id.profile_name));
         showList(AudioSource.MyAudios, null);
     }
 
