@@ -50,11 +50,11 @@ public class PlayerTest {
     public void panelPausesAndMovesThroughTheListWrappingAtItsEnds() {
         Button play = activity.findViewById(R.id.play_btn);
         assertEquals(order.get(0), nowPlaying());
-        assertEquals("❚❚", play.getText().toString());
+        assertEquals("Пауза", play.getText().toString());
         press(R.id.play_btn);
-        assertEquals("▶", play.getText().toString());
+        assertEquals("Играть", play.getText().toString());
         press(R.id.play_btn);
-        assertEquals("❚❚", play.getText().toString());
+        assertEquals("Пауза", play.getText().toString());
 
         assertEquals(order.get(1), press(R.id.next_btn));
         assertEquals(order.get(0), press(R.id.prev_btn));
