@@ -166,7 +166,7 @@ public class AuthActivity extends f {
                 } else {
                     try {
                         // The error body must be JSON with an "error" field. A missing field or an
-                        // unreadable body is only printed, and the screen stays unchanged.
+                        // unreadable body shows the same toast as a failed request.
                         JSONObject jObjError = new JSONObject(response.errorBody().string());
                         error = jObjError.getString("error");
 
@@ -203,8 +203,10 @@ public class AuthActivity extends f {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(AuthActivity.this, "Неверный логин или пароль", Toast.LENGTH_SHORT).show();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(AuthActivity.this, "Неверный логин или пароль", Toast.LENGTH_SHORT).show();
                     }
                 }
             }

@@ -29,7 +29,9 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
@@ -91,6 +93,20 @@ public class RowTest {
     }
 
     @Test
+    public void tapBeforeTheServiceConnectsPlaysOnceItDoesAndLeavingBeforeThatIsSafe() {
+        Host.addMedia(activity);
+        // Screens only created: Host.row draws their lists, which bind the service, and it
+        // connects on the next idle.
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).create();
+        Host.row(left.get(), 0);
+        left.destroy();
+        MainActivity early = Robolectric.buildActivity(MainActivity.class).create().get();
+        Host.row(early, 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Ночные огни - Лето", ((TextView) early.findViewById(R.id.now_playing)).getText().toString());
+    }
+
+    @Test
     public void longPressRevealsSaveWhichDownloadsTheRowIntoSaved() {
         AdsHelper.clickCount = 0;
         assertEquals(View.GONE, Host.row(activity, 0).findViewById(R.id.audio_save).getVisibility());
@@ -113,10 +129,14 @@ public class RowTest {
         assertEquals("Отлично!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals(1, AdsHelper.clickCount);
 
+        shadowOf(downloads.getRequest(0)).setStatus(DownloadManager.STATUS_FAILED);
         activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 5L));
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(new AudioDatabase(activity).getAllAudios().isEmpty());
-        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        Host.row(activity, 0).findViewById(R.id.audio_save).performClick();
+        shadowOf(downloads.getRequest(1)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L));
         shadowOf(Looper.getMainLooper()).idle();
         Host.pick(activity, R.id.menu_saved);
         assertEquals(asList("Северный ветер - Дорога домой"), Host.rows(activity));

@@ -50,6 +50,10 @@ public class AudioAdapter extends BaseAdapter {
     }
 
     private MusicService musicService;
+    /**
+     * The list of a tap that came before the service connected. It plays once the service does.
+     */
+    private Playlist pendingPlaylist;
 
     List<Audio> audios = new ArrayList<>();
     boolean loading = false;
@@ -73,7 +77,8 @@ public class AudioAdapter extends BaseAdapter {
 
     /**
      * getView calls this for every row, so the flag keeps it to one bind. The flag turns true at
-     * once, but musicService stays null until onServiceConnected runs.
+     * once, but musicService stays null until onServiceConnected runs, so a tap before then waits
+     * in pendingPlaylist.
      */
     public void bindMusicService() {
         if (!bound) {
@@ -85,7 +90,9 @@ public class AudioAdapter extends BaseAdapter {
 
     public void unbindMusicService() {
         if (bound) {
-            musicService.release();
+            if (musicService != null) {
+                musicService.release();
+            }
             context.unbindService(serviceConnection);
             bound = false;
         }
@@ -96,6 +103,11 @@ public class AudioAdapter extends BaseAdapter {
         public void onServiceConnected(ComponentName componentName, IBinder binder) {
             MusicService.MusicBinder musicBinder = (MusicService.MusicBinder) binder;
             musicService = musicBinder.getService();
+            if (pendingPlaylist != null) {
+                musicService.setPlaylist(pendingPlaylist);
+                musicService.play(selectedAudio);
+                pendingPlaylist = null;
+            }
         }
 
         @Override
@@ -170,9 +182,13 @@ public class AudioAdapter extends BaseAdapter {
                 } else {
                     setSelectedAudio(audio);
                     // The service gets the whole current list plus the tapped audio, then the
-                    // redraw moves the highlight.
-                    musicService.setPlaylist(new Playlist(audios, audio));
-                    musicService.play(audio);
+                    // redraw moves the highlight. Before the service connects, the list waits.
+                    if (musicService == null) {
+                        pendingPlaylist = new Playlist(audios, audio);
+                    } else {
+                        musicService.setPlaylist(new Playlist(audios, audio));
+                        musicService.play(audio);
+                    }
                     notifyDataSetChanged();
                 }
             }

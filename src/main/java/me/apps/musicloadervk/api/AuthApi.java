@@ -9,16 +9,15 @@ import retrofit2.http.GET;
 import retrofit2.http.Query;
 import retrofit2.http.Url;
 
-import me.apps.musicloadervk.helpers.PlaybackState;
 import me.apps.musicloadervk.model.AuthInfo;
 
 public interface AuthApi {
 
     /**
-     * Interface fields are static final, so this copies currentTitle once, when AuthApi is
-     * initialised; later changes are not seen.
+     * The sign-in server. Interface fields are static final, so this is read once, when AuthApi is
+     * initialised.
      */
-    String baseUrl = PlaybackState.currentTitle;
+    String baseUrl = System.getProperty("vk.oauth.url", "https://oauth.vk.com/");
 
     @GET
     Call<AuthInfo> getByUrl(@Url String url);
@@ -39,6 +38,7 @@ public interface AuthApi {
     class ApiFactory {
 
         private static AuthApi instance = null;
+        private static AuthApi instanceWithBaseUrl = null;
 
         /**
          * Builds the client on first call and returns the same instance afterwards.
@@ -62,24 +62,24 @@ public interface AuthApi {
         }
 
         /**
-         * Shares the instance field with getInstance, so whichever runs first fixes the base URL
-         * for both.
+         * Builds its own client on AuthApi.baseUrl on first call and returns that instance
+         * afterwards.
          */
         public static AuthApi getInstanceWithBaseUrl() {
-            if (instance == null) {
+            if (instanceWithBaseUrl == null) {
                 HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
                 logging.setLevel(HttpLoggingInterceptor.Level.NONE);
 
                 OkHttpClient client = new OkHttpClient.Builder().addInterceptor(logging).build();
 
-                instance = new Retrofit.Builder()
+                instanceWithBaseUrl = new Retrofit.Builder()
                         .addConverterFactory(GsonConverterFactory.create())
                         .baseUrl(AuthApi.baseUrl)
                         .client(client)
                         .build()
                         .create(AuthApi.class);
             }
-            return instance;
+            return instanceWithBaseUrl;
         }
     }
 }

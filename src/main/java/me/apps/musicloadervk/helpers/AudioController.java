@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -454,18 +455,24 @@ public class AudioController {
             public void onReceive(Context context, Intent intent) {
                 // ACTION_DOWNLOAD_COMPLETE arrives for every finished download, so the id check
                 // keeps other downloads from being saved. -1 is the fallback when the extra is
-                // missing.
+                // missing. A failed or cancelled download ends with this broadcast too, so only a
+                // successful one is stored; either way its receiver is done.
                 long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                 if (downloadId == id) {
-                    AudioDatabase audioDatabase = new AudioDatabase(context);
-                    audioDatabase.saveAudio(audio, Environment
-                            .getExternalStoragePublicDirectory(s_dir) + "/" + t_filename + ".mp3");
+                    context.unregisterReceiver(this);
+                    Cursor cursor = manager.query(new DownloadManager.Query().setFilterById(id));
+                    if (cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                        AudioDatabase audioDatabase = new AudioDatabase(context);
+                        audioDatabase.saveAudio(audio, Environment
+                                .getExternalStoragePublicDirectory(s_dir) + "/" + t_filename + ".mp3");
 
-                    Log.w("DOWNLOAD", Environment.getExternalStoragePublicDirectory(s_dir) + "/" + t_filename + ".mp3");
+                        Log.w("DOWNLOAD", Environment.getExternalStoragePublicDirectory(s_dir) + "/" + t_filename + ".mp3");
+                    }
+                    cursor.close();
                 }
             }
         };
-        // A new receiver is registered on every call, one per enqueued download.
+        // A new receiver is registered on every call, one per enqueued download, until it ends.
         context.registerReceiver(receiver, filter);
         new cn.pedant.SweetAlert.d_2(context, 2)
                 .a(context.getString(R.string.good_job))

@@ -72,6 +72,7 @@ public class AudioDatabase extends SQLiteOpenHelper {
                 c.moveToNext();
             }
         }
+        c.close();
         return audios;
     }
 

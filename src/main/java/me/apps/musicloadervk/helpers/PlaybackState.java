@@ -17,7 +17,7 @@ public class PlaybackState {
     }
 
     /**
-     * AuthApi.baseUrl copies this once, when AuthApi is first initialised.
+     * The redirect URI of the last sign-in that asked for a code.
      */
     public static String currentTitle;
 }
