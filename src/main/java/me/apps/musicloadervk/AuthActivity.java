@@ -181,7 +181,7 @@ public class AuthActivity extends f {
                             verificationLayout.setVisibility(View.VISIBLE);
                             if (validationType.contains("2fa_sms")) {
                                 verificationHint.setText("Введите код, полученный по смс");
-                                PlaybackState.currentTitle = redirectUri;
+                                PlaybackState.redirectUri = redirectUri;
                                 ApiFactory.getInstanceWithBaseUrl().getByUrl(redirectUri).enqueue(new Callback<AuthInfo>() {
                                     @Override
                                     public void onResponse(Call<AuthInfo> call, Response<AuthInfo> response) {

@@ -103,7 +103,7 @@ public class AuthActivityTest {
         assertEquals(View.GONE, activity.loginLayout.getVisibility());
         assertEquals("Введите код, полученный по смс", activity.verificationHint.getText().toString());
         assertEquals("ОТПРАВИТЬ", activity.enterButton.getText().toString());
-        assertTrue(PlaybackState.currentTitle.startsWith(System.getProperty(VkApi.URL_PROPERTY) + "validate?sid="));
+        assertTrue(PlaybackState.redirectUri.startsWith(System.getProperty(VkApi.URL_PROPERTY) + "validate?sid="));
 
         activity.codeField.setText("12345");
         activity.enterButton.performClick();

@@ -36,7 +36,7 @@ public class AudioAdapter extends BaseAdapter {
     /**
      * Audio id whose row shows the save icon. A long press on a remote track sets it.
      */
-    long playingId;
+    long saveIconAudioId;
     Audio selectedAudio;
 
     public enum AudioSource {
@@ -161,7 +161,7 @@ public class AudioAdapter extends BaseAdapter {
         }
 
         highlightSelected(audio);
-        updateNowPlayingIcon(holder, audio);
+        updateSaveIcon(holder, audio);
 
         bindMusicService();
 
@@ -200,7 +200,7 @@ public class AudioAdapter extends BaseAdapter {
             public boolean onLongClick(View view) {
                 if (audio.getUrl().contains("http://") || audio.getUrl().contains("https://")) {
                     v.vibrate(50);
-                    playingId = audio.getAudioId();
+                    saveIconAudioId = audio.getAudioId();
                     notifyDataSetChanged();
                 }
 
@@ -284,8 +284,8 @@ public class AudioAdapter extends BaseAdapter {
      * Explicit GONE is needed because a recycled row may still show the icon from an earlier
      * track.
      */
-    private void updateNowPlayingIcon(ViewHolder holder, Audio audio) {
-        if (audio.getAudioId() == playingId) {
+    private void updateSaveIcon(ViewHolder holder, Audio audio) {
+        if (audio.getAudioId() == saveIconAudioId) {
             holder.saveIcon.setVisibility(View.VISIBLE);
         } else {
             holder.saveIcon.setVisibility(View.GONE);
@@ -372,16 +372,16 @@ public class AudioAdapter extends BaseAdapter {
     }
 
     private void loadCoverImage(Audio track) {
-        com.a.a.a.a_2 cache = com.a.a.a.a_2.b;
-        cache.a();
-        int color = cache.a(track.getAudioId());
+        com.a.a.a.a_2 colorGenerator = com.a.a.a.a_2.b;
+        colorGenerator.a();
+        int color = colorGenerator.a(track.getAudioId());
 
-        // reading the first letter of the artist to the text generator
+        // reading the first letter of the artist for the letter drawable
         char firstChar = track.getArtist().charAt(0);
 
         // the letter is drawn in the color picked for this audio id
-        com.a.a.a_2 textGenerator = com.a.a.a_2.a().a(String.valueOf(firstChar), color);
-        holder.coverImage.setImageDrawable(textGenerator);
+        com.a.a.a_2 letterDrawable = com.a.a.a_2.a().a(String.valueOf(firstChar), color);
+        holder.coverImage.setImageDrawable(letterDrawable);
     }
 
     /**

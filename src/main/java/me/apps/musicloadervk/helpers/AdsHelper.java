@@ -66,14 +66,14 @@ public class AdsHelper {
         final AdView playerBanner = (AdView) activity.findViewById(R.id.player_banner_new);
         final Banner playerStartAppBanner = (Banner) activity.findViewById(R.id.player_startapp_banner_new);
 
-        AdRequest bottomRequest = new AdRequest.Builder()
+        AdRequest playerRequest = new AdRequest.Builder()
                 .b("B3EEABB8EE11C2BE770B684D95219ECB")
                 .b("860DFF055E61DABC62D4579580BFDC66")
                 .b("D16275357F45039D57B79605CF3988ED")
                 .b("4DEE7F45606894E1FE4FF8E95D9688ED")
                 .b("B15A19F5D41B647E099C00DC996F6E0B")
                 .build();
-        playerBanner.loadAd(bottomRequest);
+        playerBanner.loadAd(playerRequest);
 
         playerBanner.setAdListener(new AdListener() {
             @Override

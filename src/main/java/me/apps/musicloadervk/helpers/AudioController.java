@@ -62,14 +62,14 @@ public class AudioController {
     /**
      * The spinner started here is stopped only inside the response callback.
      */
-    public void searchAudio(String qQuery) {
+    public void searchAudio(String query) {
         if (!tracks.isEmpty()) {
             tracks.clear();
         }
 
         refreshLayout.setRefreshing(true);
         com.vk.sdk.a.a_2.b()
-                .b(com.vk.sdk.a.d_2.a("q", qQuery, "count", "300", "auto_complete", "1", "v", "5.62"))
+                .b(com.vk.sdk.a.d_2.a("q", query, "count", "300", "auto_complete", "1", "v", "5.62"))
                 .a(new f.a_2() {
                     @Override
                     public void a(g response) {
@@ -395,9 +395,9 @@ public class AudioController {
                 try {
                     // Both names come from the same "response" object. If either is missing, the
                     // view keeps its old text.
-                    String FN = response.b.getJSONObject("response").getString("first_name");
-                    String LN = response.b.getJSONObject("response").getString("last_name");
-                    nameView.setText(FN + " " + LN);
+                    String firstName = response.b.getJSONObject("response").getString("first_name");
+                    String lastName = response.b.getJSONObject("response").getString("last_name");
+                    nameView.setText(firstName + " " + lastName);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

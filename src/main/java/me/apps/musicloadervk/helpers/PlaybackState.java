@@ -19,5 +19,5 @@ public class PlaybackState {
     /**
      * The redirect URI of the last sign-in that asked for a code.
      */
-    public static String currentTitle;
+    public static String redirectUri;
 }
