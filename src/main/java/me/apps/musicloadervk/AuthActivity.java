@@ -143,7 +143,6 @@ public class AuthActivity extends f {
         ApiFactory.getInstance().login(username, password).enqueue(new Callback<AuthInfo>() {
             @Override
             public void onResponse(Call<AuthInfo> call, Response<AuthInfo> response) {
-                AuthInfo authInfo = response.body();
                 // On success the token and user id are kept in PlaybackState and in preferences,
                 // then passed as a map to com.vk.sdk.b_2.a, all before the screen changes.
                 if(response.isSuccessful()) {

@@ -53,7 +53,7 @@ public interface AuthApi {
 
                 instance = new Retrofit.Builder()
                         .addConverterFactory(GsonConverterFactory.create())
-                        .baseUrl(System.getProperty("vk.oauth.url", "https://oauth.vk.com/"))
+                        .baseUrl(baseUrl)
                         .client(client)
                         .build()
                         .create(AuthApi.class);

@@ -438,7 +438,7 @@ public class AudioController {
         request.setTitle(audio.getArtist() + " - " + audio.getTitle());
 
         // Media scanning and the completion notification are set up only on API 11 and later.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             request.allowScanningByMediaScanner();
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         }

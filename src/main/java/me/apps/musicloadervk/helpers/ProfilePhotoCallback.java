@@ -34,13 +34,13 @@ class ProfilePhotoCallback extends f.a_2 {
         s<i> listPhotos = new s<>(response.b, i.class);
         if (!listPhotos.isEmpty()) {
             Glide.with(context)
-                    .load(((i) listPhotos.a(0)).i)
+                    .load(listPhotos.a(0).i)
                     .asBitmap()
                     .centerCrop()
                     .into(new RoundedPhotoTarget(this, imageView));
         } else {
             Glide.with(context)
-                    .load(Integer.valueOf(R.drawable.camera_200))
+                    .load(R.drawable.camera_200)
                     .asBitmap()
                     .centerCrop()
                     .into(new RoundedPlaceholderTarget(this, imageView));
