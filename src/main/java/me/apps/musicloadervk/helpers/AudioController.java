@@ -326,10 +326,10 @@ public class AudioController {
                 try {
                     // If the response has no int "response", the catch skips both joins, including
                     // the second group.
-                    String r = String.valueOf(response.b.getInt("response"));
+                    String membership = String.valueOf(response.b.getInt("response"));
                     // 0 leads to a join request; any other value only shows the already-subscribed
                     // toast.
-                    if (r.equals("0")) {
+                    if (membership.equals("0")) {
                         f requestJoin = com.vk.sdk.a.a_2.c().b(com.vk.sdk.a.d_2.a("group_id", "109108138"));
                         requestJoin.g();
                         Toast.makeText(context, "Спасибо, что подписались на нашу группу \"Плеер Демо\"", Toast.LENGTH_SHORT).show();
