@@ -85,8 +85,8 @@ public class PlayerTest {
         assertTrue(String.valueOf(bar.getProgress()), bar.getProgress() >= target + 4_000 && bar.getProgress() <= target + 6_000);
     }
 
-    @Test
-    public void shuffleChangesTheOrderAndTurningItOffRestoresIt() {
+    /** Turns shuffle on and plays one round; gives the tracks after the first one. */
+    private List<String> shuffledRound() {
         press(R.id.shuffle_btn);
         List<String> shuffled = new ArrayList<>();
         for (int i = 0; i < order.size(); i++) {
@@ -94,7 +94,19 @@ public class PlayerTest {
         }
         assertEquals(order.get(0), shuffled.get(order.size() - 1));
         assertTrue(shuffled.containsAll(order));
-        assertNotEquals(order.subList(1, order.size()), shuffled.subList(0, order.size() - 1));
+        return shuffled.subList(0, order.size() - 1);
+    }
+
+    @Test
+    public void shuffleChangesTheOrderAndTurningItOffRestoresIt() {
+        // One shuffle in 5040 keeps the same round by chance; then shuffle is turned off and on.
+        List<String> unshuffled = order.subList(1, order.size());
+        List<String> shuffled = shuffledRound();
+        if (shuffled.equals(unshuffled)) {
+            press(R.id.shuffle_btn);
+            shuffled = shuffledRound();
+        }
+        assertNotEquals(unshuffled, shuffled);
 
         press(R.id.shuffle_btn);
         assertEquals(order.get(1), press(R.id.next_btn));
